@@ -56,7 +56,7 @@ public class JobsTest {
 		return labels;
 	}
 
-	private ShadowInputMethodManager keyboard() {
+	private ShadowInputMethodManager showKeyboard() {
 		InputMethodManager inputMethodManager = home.getSystemService(InputMethodManager.class);
 		inputMethodManager.showSoftInput(filter, 0);
 		return shadowOf(inputMethodManager);
@@ -90,7 +90,7 @@ public class JobsTest {
 	@Test
 	public void clearEmptiesFilterAndHidesKeyboard() {
 		filter.setText("mail");
-		ShadowInputMethodManager keyboard = keyboard();
+		ShadowInputMethodManager keyboard = showKeyboard();
 		clear.performClick();
 		assertEquals("", filter.getText().toString());
 		assertEquals(3, list.getCount());
@@ -99,7 +99,7 @@ public class JobsTest {
 
 	@Test
 	public void searchKeyHidesKeyboard() {
-		ShadowInputMethodManager keyboard = keyboard();
+		ShadowInputMethodManager keyboard = showKeyboard();
 		filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertFalse(keyboard.isSoftInputVisible());
 	}
