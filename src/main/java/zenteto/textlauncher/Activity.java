@@ -102,9 +102,9 @@ public final class Activity extends android.app.Activity implements Comparator<A
 		// hideKeyboard.
 		refreshApps();
 
-		ListView listView = (ListView)findViewById(R.id.list);
-		filterInput = (EditText)findViewById(R.id.filter);
-		clearButton = (ImageView)findViewById(R.id.clear_filter);
+		ListView listView = findViewById(R.id.list);
+		filterInput = findViewById(R.id.filter);
+		clearButton = findViewById(R.id.clear_filter);
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
