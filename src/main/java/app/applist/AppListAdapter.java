@@ -51,12 +51,12 @@ public final class AppListAdapter extends BaseAdapter {
     public final int toRealPosition(int visibleIndex) {
         if (!filtering) return visibleIndex;
         // Example: matches {false, true, true} with visibleIndex 1 returns 2.
-        int result = -1;
+        int visiblePosition = -1;
         int foundIndex = -1;
         for (boolean visible : matches) {
-            if (visible) ++result;
+            if (visible) ++visiblePosition;
             ++foundIndex;
-            if (result == visibleIndex) break;
+            if (visiblePosition == visibleIndex) break;
         }
         return foundIndex;
     }

@@ -59,17 +59,17 @@ public final class Activity extends android.app.Activity implements Comparator<A
 		ArrayList<AppEntry> entries = new ArrayList<>();
 		long idGenerator = 0;
 
-		for (ResolveInfo activityInfo : activityList) {
+		for (ResolveInfo resolveInfo : activityList) {
 
 			// The launcher leaves itself out of its own list.
-			if ("zenteto.textlauncher".equalsIgnoreCase(activityInfo.activityInfo.packageName))
+			if ("zenteto.textlauncher".equalsIgnoreCase(resolveInfo.activityInfo.packageName))
 				continue;
 
 			// Ids start at 1 and follow query order, before sorting.
 			AppEntry entry = new AppEntry(
 					++idGenerator,
-					activityInfo.loadLabel(packageManager).toString(),
-					activityInfo.activityInfo.packageName
+					resolveInfo.loadLabel(packageManager).toString(),
+					resolveInfo.activityInfo.packageName
 			);
 			entries.add(entry);
 		}
