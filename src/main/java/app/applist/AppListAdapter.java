@@ -26,16 +26,14 @@ public final class AppListAdapter extends BaseAdapter {
      * off and leaves the old flags unused.
      */
     public void applyFilter(String filter) {
-        int length = matches.length;
         if (filter.isEmpty()) {
             filtering = false;
         }
         else {
             filtering = true;
             filter = filter.toLowerCase();
-            for (int i = 0; i < length; ++i) {
-                AppEntry item = items.get(i);
-                matches[i] = item.lowerLabel.contains(filter);
+            for (int i = 0; i < matches.length; ++i) {
+                matches[i] = items.get(i).lowerLabel.contains(filter);
             }
         }
         notifyDataSetChanged();
@@ -43,8 +41,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
 	public AppEntry getItem(int visibleIndex) {
-        int realIndex = toRealPosition(visibleIndex);
-		return items.get(realIndex);
+		return items.get(toRealPosition(visibleIndex));
 	}
 
     // Maps a position among the matching items to its index in the full list.

@@ -66,12 +66,11 @@ public final class Activity extends android.app.Activity implements Comparator<A
 				continue;
 
 			// Ids start at 1 and follow query order, before sorting.
-			AppEntry entry = new AppEntry(
+			entries.add(new AppEntry(
 					++idGenerator,
 					resolveInfo.loadLabel(packageManager).toString(),
 					resolveInfo.activityInfo.packageName
-			);
-			entries.add(entry);
+			));
 		}
 
 		// Sorts by label, ignoring case, via compare.

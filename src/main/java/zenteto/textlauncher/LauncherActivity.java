@@ -8,8 +8,7 @@ public final class LauncherActivity extends android.app.Activity {
     public void onStart() {
         super.onStart();
         // Forwards to the main activity, then finishes so only that remains.
-        Intent startIntent = new Intent(this, zenteto.textlauncher.Activity.class);
-        startActivity(startIntent);
+        startActivity(new Intent(this, zenteto.textlauncher.Activity.class));
         finish();
     }
 }
